@@ -1,0 +1,80 @@
+package com.tencent.msdk.dns;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
+
+public class HttpDnsCache {
+	/**
+     * 获取当前网络类型
+     */
+	public static String getNetworkType(Context context) {
+
+		ConnectivityManager conn = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo netInfo = conn.getActiveNetworkInfo();
+		String networkStype = "";
+
+		if (netInfo == null) {
+			networkStype = "";
+		} else if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+			WifiManager wifiMgr = (WifiManager) context
+					.getSystemService(Context.WIFI_SERVICE);
+			WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
+			String wifiId = wifiInfo.getSSID();
+			networkStype = wifiId + "_wifi";
+		} else if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+			int newNetType = netInfo.getSubtype();
+			TelephonyManager tm = (TelephonyManager) context
+					.getSystemService(Context.TELEPHONY_SERVICE);
+			String subscriberId = tm.getSubscriberId();
+			String newCarrier = subscriberId.substring(0, 5);
+			switch (newNetType) {
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
+			case TelephonyManager.NETWORK_TYPE_GPRS:
+			case TelephonyManager.NETWORK_TYPE_EDGE:
+			case TelephonyManager.NETWORK_TYPE_CDMA:
+			case TelephonyManager.NETWORK_TYPE_IDEN:
+				networkStype = newCarrier + "_2g";
+				break;
+			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
+				networkStype = "";
+				break;
+			case TelephonyManager.NETWORK_TYPE_UMTS:
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
+			case TelephonyManager.NETWORK_TYPE_EVDO_0:
+			case TelephonyManager.NETWORK_TYPE_EVDO_A:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
+				networkStype = newCarrier + "_3g";
+				break;
+			case TelephonyManager.NETWORK_TYPE_LTE:
+				networkStype = newCarrier + "_4g";
+				break;
+			default:
+				break;
+			}
+		}
+
+		return networkStype;
+	}
+	
+	/**
+	 * refresh cache
+	 */
+	public static void refreshCache(String domain) {
+		Logger.d("TTL time out refresh cache");
+		if (null != MSDKDnsResolver.dnsCache) {
+			if (null != MSDKDnsResolver.dnsCache.get(domain)) {
+				MSDKDnsResolver.dnsCache.remove(domain);
+			}
+		}
+	}
+
+}

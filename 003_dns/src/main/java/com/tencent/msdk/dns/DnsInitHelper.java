@@ -1,0 +1,4 @@
+package com.tencent.msdk.dns;
+
+public final class DnsInitHelper {
+}

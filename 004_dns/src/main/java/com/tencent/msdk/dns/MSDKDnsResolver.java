@@ -449,6 +449,8 @@ public class MSDKDnsResolver {
 				first: {
 					Logger.i("getAddrByName mLock");
 					mTimeOutResponse = false;
+					mHttpResponse = false;
+					mLocalResponse = false;
 					// http dns thread
 					mHDNSRunnable = new ThreadHttpDns(mDNSRequest);
 					mHDNSThread = new Thread(mHDNSRunnable);

@@ -1,0 +1,5 @@
+package com.tencent.msdk.consts;
+
+public enum EPlatform {
+    ePlatform_None
+}

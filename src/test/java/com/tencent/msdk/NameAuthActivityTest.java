@@ -71,7 +71,9 @@ public class NameAuthActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private NameAuthActivity open(int platform, String nickName) {
@@ -224,7 +226,7 @@ public class NameAuthActivityTest {
     }
 
     @Test
-    public void failedCheckDigitShowsServersMessageAndHelpLinkOpensUrl() throws Exception {
+    public void failedCheckOrRequestShowsTheReasonAndHelpLinkOpensUrl() throws Exception {
         open(WeGame.QQPLATID, "Bo");
         TextView tips = result(BAD_CHECK_ID);
         assertEquals("Verification failed", tips.getText().toString());
@@ -237,6 +239,14 @@ public class NameAuthActivityTest {
         assertEquals(Intent.ACTION_VIEW, help.getAction());
         assertEquals(screen.getString(id("msdk_name_auth_qq_url", "string")), help.getDataString());
         assertEquals("[3]", reportedCodes().toString());
+
+        // with no server to answer, the request fails with its reason
+        dialogView("msdk_name_auth_id_confirm").performClick();
+        server.stop();
+        server = null;
+        result(GOOD_ID);
+        assertTrue(this.<TextView>dialogView("msdk_name_auth_id_tips_des").getText().toString()
+                .startsWith("request fail"));
     }
 
     @Test

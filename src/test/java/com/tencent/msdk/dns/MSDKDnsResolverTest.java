@@ -164,9 +164,9 @@ public class MSDKDnsResolverTest {
     public void httpDnsAnswerIsCachedUntilThreeQuartersOfItsTtl() throws Exception {
         serve(18080, "127.0.0.41 game.test", 4);
         assertEquals("127.0.0.41", resolver.getAddrByName("game.test"));
+        assertEquals("false", report(0).get("isCache"));
         servers.get(0).stop();
         assertEquals("127.0.0.41", resolver.getAddrByName("game.test"));
-        assertEquals("false", report(0).get("isCache"));
         assertEquals("true", report(1).get("isCache"));
 
         ShadowSystemClock.advanceBy(Duration.ofMillis(2999));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -34,8 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -151,6 +154,15 @@ public class MSDKDnsResolverTest {
             ShadowSystemClock.advanceBy(Duration.ofMillis(1));
             lookup.join(1000);
             assertFalse(lookup.isAlive());
+            // an HTTP DNS answer that comes after the timeout is not kept
+            Socket late = silent.accept();
+            late.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n"
+                    + HttpDns.encrypt("127.0.0.51,60", "msdkdnskey") + "\n").getBytes());
+            late.shutdownOutput();
+            while (late.getInputStream().read() != -1) {
+            }
+            late.close();
+            Thread.sleep(200);
         } finally {
             silent.close();
         }
@@ -162,21 +174,25 @@ public class MSDKDnsResolverTest {
 
     @Test
     public void httpDnsAnswerIsCachedUntilThreeQuartersOfItsTtl() throws Exception {
-        serve(18080, "127.0.0.41 game.test", 4);
+        serve(18080, "127.0.0.41 game.test\n127.0.0.42 other.test", 4);
         assertEquals("127.0.0.41", resolver.getAddrByName("game.test"));
         assertEquals("false", report(0).get("isCache"));
+        // another domain's answer keeps this one's drop in place
+        assertEquals("127.0.0.42", resolver.getAddrByName("other.test"));
+        report(1);
         servers.get(0).stop();
         assertEquals("127.0.0.41", resolver.getAddrByName("game.test"));
-        assertEquals("true", report(1).get("isCache"));
+        assertEquals("true", report(2).get("isCache"));
 
         ShadowSystemClock.advanceBy(Duration.ofMillis(2999));
         Thread.sleep(200);
         assertNotNull(MSDKDnsResolver.dnsMap.get("game.test"));
         ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-        for (int i = 0; i < 200 && MSDKDnsResolver.dnsMap.get("game.test") != null; i++) {
+        for (int i = 0; i < 200 && !MSDKDnsResolver.dnsMap.isEmpty(); i++) {
             Thread.sleep(10);
         }
         assertNull(MSDKDnsResolver.dnsMap.get("game.test"));
+        assertNull(MSDKDnsResolver.dnsMap.get("other.test"));
     }
 
     @Test
@@ -220,6 +236,10 @@ public class MSDKDnsResolverTest {
                     subtypes[i], true, NetworkInfo.State.CONNECTED));
             assertEquals(types[i], HttpDnsCache.getCurrentNetworkType(context));
         }
+        // no readable SIM: the generation without the operator
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSubscriberId(null);
+        assertEquals("_4g", HttpDnsCache.getCurrentNetworkType(context));
 
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("game-wifi");
@@ -236,11 +256,15 @@ public class MSDKDnsResolverTest {
     @Test
     public void configReadersGiveTrimmedValueOrEmpty() {
         String file = "dnsconfig_cooperator.ini";
+        AssetManager assets = context.getAssets();
+        int open = ReflectionHelpers.getField(assets, "mNumRefs");
         assertEquals("100703379", ConfigManager.readValueByKey(context, file, "COOPERATOR_APPID"));
         assertEquals("100703379", DnsConfig.readConfig(context, file, "COOPERATOR_APPID"));
         assertEquals("100703379", AssetConfig.getConfigValue(context, file, "COOPERATOR_APPID"));
         assertEquals("", ConfigManager.readValueByKey(context, file, "NO_SUCH_KEY"));
         assertEquals("", DnsConfig.readConfig(context, "nosuch.ini", "DNS_ID"));
         assertEquals("", AssetConfig.getConfigValue(context, "nosuch.ini", "DNS_ID"));
+        // each reader closes the asset it opened
+        assertEquals(open, (int) ReflectionHelpers.getField(assets, "mNumRefs"));
     }
 }

@@ -31,7 +31,7 @@ public class HttpDnsCache {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			String subscriberId = tm.getSubscriberId();
-			String newCarrier = subscriberId.substring(0, 5);
+			String newCarrier = null == subscriberId ? "" : subscriberId.substring(0, 5);
 			switch (newNetType) {
 			case TelephonyManager.NETWORK_TYPE_1xRTT:
 			case TelephonyManager.NETWORK_TYPE_GPRS:

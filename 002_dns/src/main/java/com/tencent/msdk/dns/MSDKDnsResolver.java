@@ -33,7 +33,7 @@ public class MSDKDnsResolver {
     /**
      * Resolver instance
      */
-    private static MSDKDnsResolver instance = null;
+    private static volatile MSDKDnsResolver instance = null;
 
     /**
      * Android context
@@ -140,6 +140,7 @@ public class MSDKDnsResolver {
             return null;
         }
         String netType = HttpDnsCache.getNetworkType(context);
+        BufferedReader reader = null;
 
         try {
             URL dns_url = new URL("http://" + dnsUrl + "/d?dn="
@@ -149,7 +150,7 @@ public class MSDKDnsResolver {
             URLConnection con = dns_url.openConnection();
             con.setConnectTimeout(timeOut);
             con.setReadTimeout(timeOut);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
+            reader = new BufferedReader(new InputStreamReader(
                     con.getInputStream()));
 
             String ipStr = null;
@@ -216,9 +217,16 @@ public class MSDKDnsResolver {
                     }
                 }
             }
-            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (null != reader) {
+                    reader.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         result.netType = netType;
@@ -296,6 +304,8 @@ public class MSDKDnsResolver {
         synchronized (lock) {
             Logger.i("getAddrByName mLock");
             timedOut = false;
+            httpDnsDone = false;
+            localDnsDone = false;
             httpDnsTask = new HttpDnsTask(this, result);
             httpDnsThread = new Thread(httpDnsTask);
             httpDnsThread.start();
@@ -372,7 +382,7 @@ public class MSDKDnsResolver {
     public static void reportDnsEvent(long start, boolean isNetSuccess, Map dnsResult) {
         long cost = System.currentTimeMillis() - start;
         Logger.i("WGGetHostByName reportDNSEvent to beacon begin");
-        UserAction.onUserAction("WGGetHostByName", true, cost, -1,
+        UserAction.onUserAction("WGGetHostByName", isNetSuccess, cost, -1,
                 dnsResult, false);
     }
 

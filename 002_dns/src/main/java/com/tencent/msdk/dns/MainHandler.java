@@ -84,7 +84,7 @@ final class MainHandler extends Handler {
             long ttl = result.ttl;
 
             Logger.i("httpDNSRefreshDelay clean cache, ttl is " + ttl);
-            resolver.handler.removeMessages(4);
+            resolver.handler.removeMessages(4, result);
             if (ttl != 0) {
                 /*
                  * Drop the cached record after 75% of the ttl, so that the

@@ -31,6 +31,7 @@ final class HttpDnsTask implements Runnable {
 			e.printStackTrace();
 		}
 		if (!mIsAlive) {
+			mDnsInfo.hdnsIp = null;
 			return;
 		}
 		if (mDnsInfo.hdnsIp != null) {

@@ -49,7 +49,7 @@ public class MSDKDnsResolver {
 	/**
 	 * MSDKDnsResolver
 	 */
-	private static MSDKDnsResolver instance = null;
+	private static volatile MSDKDnsResolver instance = null;
 
 	public static MSDKDnsResolver getInstance() {
 		if (instance == null) {
@@ -139,6 +139,7 @@ public class MSDKDnsResolver {
 		final String netType = HttpDnsCache.getNetworkType(context);
 
 		dnsInfo.netType = netType;
+		BufferedReader input = null;
 		try {
 			URL url = new URL("http://" + httpDnsServer + "/d?dn=" + domain
 					+ param);
@@ -149,7 +150,7 @@ public class MSDKDnsResolver {
 			conn.setConnectTimeout(timeout); 
 			conn.setReadTimeout(timeout); 
 
-			BufferedReader input = new BufferedReader(new InputStreamReader(
+			input = new BufferedReader(new InputStreamReader(
 					conn.getInputStream()));
 
 			String str;
@@ -220,9 +221,16 @@ public class MSDKDnsResolver {
 					}
 				}
 			}
-			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		dnsInfo.clientIp = clientIp;
@@ -345,6 +353,8 @@ public class MSDKDnsResolver {
 			Logger.i("getAddrByName mLock");
 			{ 
 				timedOut = false;
+				httpDnsReceived = false;
+				localDnsReceived = false;
 				httpDnsTask = new HttpDnsTask(this, dnsInfo);
 				httpDnsThread = new Thread(httpDnsTask);
 				httpDnsThread.start();

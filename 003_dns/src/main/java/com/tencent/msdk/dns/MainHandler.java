@@ -29,7 +29,7 @@ final class MainHandler extends Handler {
                         final long httpDNSRefreshInterval = dnsInfo.ttl;
                         Logger.i("httpDNSRefreshDelay clean cache, ttl is " + httpDNSRefreshInterval);
                         resolver.mainHandler
-                                .removeMessages(4);
+                                .removeMessages(4, dnsInfo);
 
                         if (httpDNSRefreshInterval != 0) {
                             Message message = Message.obtain();

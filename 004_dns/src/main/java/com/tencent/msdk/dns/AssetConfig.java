@@ -31,9 +31,8 @@ final public class AssetConfig {
 		if(context == null){
 			return "";
 		}
-		try {
-			AssetManager am = context.getResources().getAssets();
-			InputStream inputStream = am.open(fileName);
+		AssetManager am = context.getResources().getAssets();
+		try (InputStream inputStream = am.open(fileName)) {
 			Properties pro = new Properties();
 			pro.load(inputStream);
 			String itemValue = pro.getProperty(itemName, "");

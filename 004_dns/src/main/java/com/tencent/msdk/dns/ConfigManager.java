@@ -18,8 +18,7 @@ public class ConfigManager {
 		if(context == null){
 			return "";
 		}
-		try {
-			InputStream inputStream = context.getResources().getAssets().open(file);
+		try (InputStream inputStream = context.getResources().getAssets().open(file)) {
 			Properties	p = new Properties();
 			p.load(inputStream);
 			String value = p.getProperty(key, "");

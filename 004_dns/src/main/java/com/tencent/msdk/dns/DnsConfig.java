@@ -16,12 +16,9 @@ public final class DnsConfig {
 
     public static String readConfig(Context context, String configFile,
             String key) {
-        InputStream is = null;
         Properties pro = null;
-        try {
-
-            AssetManager am = context.getResources().getAssets();
-            is = am.open(configFile);
+        AssetManager am = context.getResources().getAssets();
+        try (InputStream is = am.open(configFile)) {
             pro = new Properties();
             pro.load(is);
 

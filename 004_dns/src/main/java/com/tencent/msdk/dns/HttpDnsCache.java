@@ -50,7 +50,7 @@ public class HttpDnsCache {
 			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			String operator = telephonyManager.getSubscriberId();
-			String mcc_mnc = operator.substring(0, 5);
+			String mcc_mnc = operator == null ? "" : operator.substring(0, 5);
 
 			if(subType == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
 				networkType = "";	

@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Use HTTP to resolve Domain Name
  */
 public class MSDKDnsResolver {
-	private static MSDKDnsResolver instance = null;
+	private static volatile MSDKDnsResolver instance = null;
 	private boolean isInitialized = false;
 	private Context mContext;
 	private Handler mHandler;
@@ -101,7 +101,7 @@ public class MSDKDnsResolver {
 	 */
 	public String getHttpDns(DNSRequest mDNSRequest) {
 
-		BufferedReader r;
+		BufferedReader r = null;
 		String strLine = null;
 		long ttl = 0;
 		String httpdns = null;
@@ -220,9 +220,16 @@ public class MSDKDnsResolver {
 					}
 				}
 			}
-			r.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (r != null) {
+					r.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		mDNSRequest.mClientIP = clientip;
 		mDNSRequest.setTTL(ttl);
@@ -266,6 +273,7 @@ public class MSDKDnsResolver {
 				}
 
 				if (!flag) {
+					mHttpDnsRequest.mHttpDns = null;
 					return;
 				}
 
@@ -509,7 +517,7 @@ public class MSDKDnsResolver {
 			// clean cache by ttl
 			long ttl = mDNSRequest.getTTL();
 			Logger.i("httpDNSRefreshDelay clean cache, ttl is " + ttl);
-			mHandler.removeMessages(MSDKDnsResolver.MSG_REFRESH_TTL);
+			mHandler.removeMessages(MSDKDnsResolver.MSG_REFRESH_TTL, mDNSRequest);
 			if (ttl != 0) {
 				Message msg = Message.obtain();
 				msg.what = MSDKDnsResolver.MSG_REFRESH_TTL;

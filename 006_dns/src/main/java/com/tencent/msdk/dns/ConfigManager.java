@@ -10,9 +10,7 @@ public class ConfigManager {
     public static String dnsConfigFile = "dnsconfig.ini";
 
     public static String readValueByKey(Context ctx, String filePath, String key) {
-        InputStream in;
-        try {
-            in = ctx.getResources().getAssets().open(filePath);
+        try (InputStream in = ctx.getResources().getAssets().open(filePath)) {
             Properties configFile = new Properties();
             configFile.load(in);
             String value = configFile.getProperty(key, "");

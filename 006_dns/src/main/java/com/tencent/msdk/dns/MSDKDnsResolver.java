@@ -64,7 +64,7 @@ public class MSDKDnsResolver {
 
     private static final int MSG_REFRESH_TTL = 4;
 
-    private static MSDKDnsResolver instance = null;
+    private static volatile MSDKDnsResolver instance = null;
 
     private MSDKDnsResolver() {
         handlerThread = new HandlerThread("HandlerThread");
@@ -231,10 +231,16 @@ public class MSDKDnsResolver {
                     }
                 }
             }
-
-            instream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (instream != null) {
+                    instream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         request.setType(client);
@@ -410,7 +416,7 @@ public class MSDKDnsResolver {
             
             long ttl = msg.getTTL();
             Logger.i("httpDNSRefreshDelay clean cache, ttl is " + ttl);
-            mHandler.removeMessages(MSG_REFRESH_TTL);
+            mHandler.removeMessages(MSG_REFRESH_TTL, msg);
 
             if (ttl != 0) {
                 Message m = Message.obtain();
@@ -572,6 +578,8 @@ public class MSDKDnsResolver {
         synchronized (mLock) {
             Logger.i("getAddrByName mLock");
             mTimeOutResponse = false;
+            mHttpResponse = false;
+            mLocalResponse = false;
 
             mHDNSRunnable = new ThreadHttpDns(dns);
             mHDNSThread = new Thread(mHDNSRunnable);

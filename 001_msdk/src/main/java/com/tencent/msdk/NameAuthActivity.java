@@ -328,7 +328,7 @@ public class NameAuthActivity extends Activity {
         // 必需
         String identityNum = "";
         if (mIdentityNum.getEditableText() != null) {
-            identityNum = (String) mIdentityNum.getEditableText().toString();
+            identityNum = mIdentityNum.getEditableText().toString();
         }
         mIdentityNumMust.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(identityNum)) {
@@ -365,7 +365,7 @@ public class NameAuthActivity extends Activity {
         // 必需
         String name = "";
         if (mName.getEditableText() != null) {
-            name = (String) mName.getEditableText().toString();
+            name = mName.getEditableText().toString();
         }
         if (TextUtils.isEmpty(name)) {
             mNameMust.setImageResource(drawable_error);
@@ -389,12 +389,12 @@ public class NameAuthActivity extends Activity {
 
     private void commitNameAuth() {
         if (checkField()) {
-            String name = (String) mName.getEditableText().toString();
+            String name = mName.getEditableText().toString();
             int identityType = 0;
             if (mIdentityType.getTag() != null) {
                 identityType = (Integer) mIdentityType.getTag();
             }
-            String identityNum = (String) mIdentityNum.getEditableText().toString();
+            String identityNum = mIdentityNum.getEditableText().toString();
             RealNameAuthInfo info = new RealNameAuthInfo();
             info.name = name;
             // The dropdown index is passed straight to eIDType.getEnum, so the order of the

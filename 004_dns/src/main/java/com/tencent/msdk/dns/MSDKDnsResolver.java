@@ -334,7 +334,7 @@ public class MSDKDnsResolver {
 		}
 	}
 
-	public void doReprot(DNSRequest domain, Boolean rerportState) {
+	public void doReport(DNSRequest domain, Boolean isCache) {
 		if (domain == null || mContext == null) {
 			return;
 		}
@@ -367,7 +367,7 @@ public class MSDKDnsResolver {
 
 		reportParam.put("appID", domain.appID);
 		reportParam.put("openID", domain.openID);
-		reportParam.put("isCache", String.valueOf(rerportState));
+		reportParam.put("isCache", String.valueOf(isCache));
 		reportParam.put("dns", domain.getDNS());
 		reportParam.put("userID", domain.imei);
 		reportParam.put("sdk_Version", domain.version);
@@ -431,78 +431,75 @@ public class MSDKDnsResolver {
 					mLock.notifyAll();
 					Logger.i("handler mLock notify");
 				}
-				doReprot(domain, false);
+				doReport(domain, false);
 				mHttpResponse = false;
 				mLocalResponse = false;
 			}
 		}
 	}
 
-	public synchronized String getAddrByName(String y_domain) {
-		Logger.i("getAddrByName start domain is " + y_domain);
+	public synchronized String getAddrByName(String domain) {
+		Logger.i("getAddrByName start domain is " + domain);
 		DNSRequest mDNSRequest = new DNSRequest();
 		String address = null;
 
 		// try stop thread
 		tryStopThread();
 
-		if (y_domain == null || dnsMap == null) {
+		if (domain == null || dnsMap == null) {
 			return null;
 		}
-		if (dnsMap.get(y_domain) == null
-				|| dnsMap.get(y_domain).mHttpDns == null) {
-			dnsMap.put(y_domain, mDNSRequest); // important
-			dnsMap.get(y_domain).setDomain(y_domain); // important
+		if (dnsMap.get(domain) == null
+				|| dnsMap.get(domain).mHttpDns == null) {
+			dnsMap.put(domain, mDNSRequest); // important
+			dnsMap.get(domain).setDomain(domain); // important
 			synchronized (mLock) {
-				first: {
-					Logger.i("getAddrByName mLock");
-					mTimeOutResponse = false;
-					mHttpResponse = false;
-					mLocalResponse = false;
-					// http dns thread
-					mHDNSRunnable = new ThreadHttpDns(mDNSRequest);
-					mHDNSThread = new Thread(mHDNSRunnable);
-					mHDNSThread.start();
+				Logger.i("getAddrByName mLock");
+				mTimeOutResponse = false;
+				mHttpResponse = false;
+				mLocalResponse = false;
+				// http dns thread
+				mHDNSRunnable = new ThreadHttpDns(mDNSRequest);
+				mHDNSThread = new Thread(mHDNSRunnable);
+				mHDNSThread.start();
 
-					// local dns thread
-					mLDNSRunnable = new ThreadLocalDns(mDNSRequest);
-					mLDNSThread = new Thread(mLDNSRunnable);
-					mLDNSThread.start();
+				// local dns thread
+				mLDNSRunnable = new ThreadLocalDns(mDNSRequest);
+				mLDNSThread = new Thread(mLDNSRunnable);
+				mLDNSThread.start();
 
-					// timeout trigger
-					mHandler.removeMessages(MSG_TIMEOUT);
-					Message msg = new Message();
-					msg.what = MSG_TIMEOUT;
-					msg.obj = mDNSRequest;
-					mHandler.sendMessageDelayed(msg, mTimeOut);
+				// timeout trigger
+				mHandler.removeMessages(MSG_TIMEOUT);
+				Message msg = new Message();
+				msg.what = MSG_TIMEOUT;
+				msg.obj = mDNSRequest;
+				mHandler.sendMessageDelayed(msg, mTimeOut);
 
-					// current thread wait notify
-					try {
-						mLock.wait();
-					} catch (Exception e) {
-						e.printStackTrace();
-						break first;
-					}
+				// current thread wait notify
+				try {
+					mLock.wait();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		} else {
-			address = dnsMap.get(y_domain).mHttpDns;
+			address = dnsMap.get(domain).mHttpDns;
 			Logger.d("Get dns from cache are " + address);
-			doReprot(dnsMap.get(y_domain), true);
+			doReport(dnsMap.get(domain), true);
 			return address;
 		}
 
-		if (dnsMap != null && y_domain != null
-				&& dnsMap.get(y_domain) != null) {
+		if (dnsMap != null && domain != null
+				&& dnsMap.get(domain) != null) {
 			Logger.d("Get dns from network are "
-					+ dnsMap.get(y_domain).getDNS() 
+					+ dnsMap.get(domain).getDNS() 
 					+ ",hdns is "
-					+ dnsMap.get(y_domain).mHttpDns 
+					+ dnsMap.get(domain).mHttpDns 
 					+ ",localDns is "
-					+ dnsMap.get(y_domain).mLocalDns
+					+ dnsMap.get(domain).mLocalDns
 				    + ",domain is "
-				    + dnsMap.get(y_domain).getDomain());
-			address = dnsMap.get(y_domain).getDNS();
+				    + dnsMap.get(domain).getDomain());
+			address = dnsMap.get(domain).getDNS();
 		} else {
 			address = null;
 		}
@@ -561,7 +558,7 @@ public class MSDKDnsResolver {
 			Logger.i("process timeout mLock notify");
 			mLock.notifyAll();
 		}
-		doReprot(mDNSRequest, false);
+		doReport(mDNSRequest, false);
 
 	}
 

@@ -80,10 +80,9 @@ public class HttpDnsCache {
 	/**
 	 * httpDNSRefreshDelay
 	 * 
-	 * @param domainTarget
+	 * @param domain
 	 */
-	public static void httpDNSRefreshDelay(String domainTarget) {
-		String domain = domainTarget;
+	public static void httpDNSRefreshDelay(String domain) {
 		Logger.d("TTL time out refresh cache");
 		if (MSDKDnsResolver.dnsMap != null
 				&& MSDKDnsResolver.dnsMap.get(domain) != null) {

@@ -1,6 +1,8 @@
 package com.tencent.msdk.dns;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -8,6 +10,21 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 public class HttpDnsCache {
+	/**
+	 * When network changes, it will try to clean the dns cache.
+	 * 
+	 */
+	public static class ConnectivityChangeReceiver extends
+			BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Logger.d("Connectivity changed clean cache");
+			if (null != MSDKDnsResolver.dnsCache) {
+				MSDKDnsResolver.dnsCache.clear();
+			}
+		}
+	}
+
 	/**
      * 获取当前网络类型
      */

@@ -33,16 +33,16 @@ public class HttpDnsCache {
 		ConnectivityManager conn = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = conn.getActiveNetworkInfo();
-		String networkStype = "";
+		String networkType = "";
 
 		if (netInfo == null) {
-			networkStype = "";
+			networkType = "";
 		} else if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			WifiManager wifiMgr = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 			String wifiId = wifiInfo.getSSID();
-			networkStype = wifiId + "_wifi";
+			networkType = wifiId + "_wifi";
 		} else if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 			int newNetType = netInfo.getSubtype();
 			TelephonyManager tm = (TelephonyManager) context
@@ -55,10 +55,10 @@ public class HttpDnsCache {
 			case TelephonyManager.NETWORK_TYPE_EDGE:
 			case TelephonyManager.NETWORK_TYPE_CDMA:
 			case TelephonyManager.NETWORK_TYPE_IDEN:
-				networkStype = newCarrier + "_2g";
+				networkType = newCarrier + "_2g";
 				break;
 			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
-				networkStype = "";
+				networkType = "";
 				break;
 			case TelephonyManager.NETWORK_TYPE_UMTS:
 			case TelephonyManager.NETWORK_TYPE_HSDPA:
@@ -69,17 +69,17 @@ public class HttpDnsCache {
 			case TelephonyManager.NETWORK_TYPE_HSPA:
 			case TelephonyManager.NETWORK_TYPE_HSUPA:
 			case TelephonyManager.NETWORK_TYPE_HSPAP:
-				networkStype = newCarrier + "_3g";
+				networkType = newCarrier + "_3g";
 				break;
 			case TelephonyManager.NETWORK_TYPE_LTE:
-				networkStype = newCarrier + "_4g";
+				networkType = newCarrier + "_4g";
 				break;
 			default:
 				break;
 			}
 		}
 
-		return networkStype;
+		return networkType;
 	}
 	
 	/**

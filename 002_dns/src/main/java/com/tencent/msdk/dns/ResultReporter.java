@@ -54,7 +54,7 @@ final class ResultReporter implements Runnable {
         dnsResult.put("ldns_time", result.ldnsTime + "");
 
         for (Object key : dnsResult.keySet()) {
-            Logger.i((String) key + " : " + (String) dnsResult.get(key));
+            Logger.i(key + " : " + dnsResult.get(key));
         }
         MSDKDnsResolver.reportDnsEvent(result.hdnsStartTime, true, dnsResult);
     }

@@ -298,7 +298,7 @@ public class MSDKDnsResolver {
 		params.put("ldns_time", dnsInfo.ldnsTime + "");
 
 		for (Object key : params.keySet()) {
-			Logger.i(key + " : " + (String) params.get(key));
+			Logger.i(key + " : " + params.get(key));
 		}
 
 		final long timestamp = dnsInfo.startTime;

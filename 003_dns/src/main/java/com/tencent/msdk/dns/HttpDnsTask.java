@@ -19,10 +19,8 @@ final class HttpDnsTask implements Runnable {
 
 	@Override
 	public final void run() {
-		switch (mIsAlive ? 1 : 0) {
-		default:
+		if (!mIsAlive) {
 			return;
-		case 1:
 		}
 		mDnsInfo.startTime = System.currentTimeMillis();
 		try {

@@ -17,10 +17,8 @@ final class LocalDnsTask implements Runnable {
 
 	@Override
 	public final void run() {
-		switch (mIsAlive ? 1 : 0) {
-		default:
+		if (!mIsAlive) {
 			return;
-		case 1:
 		}
 		
 		mDnsInfo.localStartTime = System.currentTimeMillis();

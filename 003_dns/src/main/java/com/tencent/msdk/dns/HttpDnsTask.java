@@ -7,8 +7,8 @@ final class HttpDnsTask implements Runnable {
 	private MSDKDnsResolver mDnsResolver = null;
 	private DnsInfo mDnsInfo = null;
 
-	public HttpDnsTask(MSDKDnsResolver MSDKDnsResolver, DnsInfo dnsInfo) {
-		mDnsResolver = MSDKDnsResolver;
+	public HttpDnsTask(MSDKDnsResolver resolver, DnsInfo dnsInfo) {
+		mDnsResolver = resolver;
 		mIsAlive = true;
 		mDnsInfo = dnsInfo;
 	}

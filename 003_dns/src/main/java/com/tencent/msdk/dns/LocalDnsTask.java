@@ -5,8 +5,8 @@ final class LocalDnsTask implements Runnable {
 	private MSDKDnsResolver mDnsResolver = null;
 	private DnsInfo mDnsInfo = null;
 
-	public LocalDnsTask(MSDKDnsResolver MSDKDnsResolver, DnsInfo dnsInfo) {
-		mDnsResolver = MSDKDnsResolver;
+	public LocalDnsTask(MSDKDnsResolver resolver, DnsInfo dnsInfo) {
+		mDnsResolver = resolver;
 		mIsAlive = true;
 		mDnsInfo = dnsInfo;
 	}

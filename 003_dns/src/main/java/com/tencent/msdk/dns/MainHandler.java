@@ -8,9 +8,9 @@ final class MainHandler extends Handler {
 
     private MSDKDnsResolver resolver = null;
 
-    public MainHandler(MSDKDnsResolver MSDKDnsResolver, Looper looper) {
+    public MainHandler(MSDKDnsResolver resolver, Looper looper) {
         super(looper);
-        this.resolver = MSDKDnsResolver;
+        this.resolver = resolver;
     }
 
     public final void handleMessage(Message msg) {

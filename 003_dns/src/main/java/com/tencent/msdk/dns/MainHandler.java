@@ -75,8 +75,7 @@ final class MainHandler extends Handler {
                     resolver.reportDnsEvent(dnsInfo, false);
                     break;
                 case 4: // clear cache
-                    final DnsInfo di = (DnsInfo) msg.obj;
-                    HttpDnsCache.clearCache(di.domain); // 刷新缓存
+                    HttpDnsCache.clearCache(dnsInfo.domain); // 刷新缓存
                     break;
                 default:
                     break;

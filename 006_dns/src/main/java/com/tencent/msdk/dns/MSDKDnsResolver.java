@@ -407,21 +407,21 @@ public class MSDKDnsResolver {
         }
     }
 
-    private void processHttpDnsResult(DNSRequest msg) {
+    private void processHttpDnsResult(DNSRequest request) {
         Logger.i("processHttpDnsResult");
         mHttpResponse = true;
 
-        if (msg.mHttpDns != null) {
+        if (request.mHttpDns != null) {
             Logger.i("processHttpDnsResult lock notify");
             
-            long ttl = msg.getTTL();
+            long ttl = request.getTTL();
             Logger.i("httpDNSRefreshDelay clean cache, ttl is " + ttl);
-            mHandler.removeMessages(MSG_REFRESH_TTL, msg);
+            mHandler.removeMessages(MSG_REFRESH_TTL, request);
 
             if (ttl != 0) {
                 Message m = Message.obtain();
                 m.what = MSG_REFRESH_TTL;
-                m.obj = msg;
+                m.obj = request;
                 mHandler.sendMessageDelayed(m, (long) (0.75 * ttl * 1000.0));
             }
         }
@@ -429,7 +429,7 @@ public class MSDKDnsResolver {
         mHDNSThread = null;
     }
 
-    private void processLocalDnsResult(DNSRequest msg) {
+    private void processLocalDnsResult(DNSRequest request) {
         Logger.i("processLocalDnsResult");
 
         mLocalResponse = true;
@@ -437,24 +437,24 @@ public class MSDKDnsResolver {
         mLDNSThread = null;
     }
 
-    private void processTimeout(DNSRequest msg) {
+    private void processTimeout(DNSRequest request) {
         Logger.i("processTimeout mTimeOut is " + mTimeOut + " lock notify");
         mHandler.removeMessages(MSG_HTTP_DNS);
         mHandler.removeMessages(MSG_LOCAL_DNS);
         mTimeOutResponse = true;
 
-        if (msg.mHttpDns == null) {
-            msg.setHttpDnsTime(mTimeOut);
+        if (request.mHttpDns == null) {
+            request.setHttpDnsTime(mTimeOut);
         }
 
-        if (msg.mLocalDns == null) {
-            msg.setLocalDnsTime(mTimeOut);
+        if (request.mLocalDns == null) {
+            request.setLocalDnsTime(mTimeOut);
         }
 
-        if (msg.mHttpDns != null) {
-            msg.setDNS(msg.mHttpDns);
+        if (request.mHttpDns != null) {
+            request.setDNS(request.mHttpDns);
         } else {
-            msg.setDNS(msg.mLocalDns);
+            request.setDNS(request.mLocalDns);
         }
 
         tryStopThread();
@@ -464,7 +464,7 @@ public class MSDKDnsResolver {
             mLock.notifyAll();
         }
 
-        new Thread(new ThreadReport(msg, false)).start();
+        new Thread(new ThreadReport(request, false)).start();
     }
 
     private void tryStopThread() {

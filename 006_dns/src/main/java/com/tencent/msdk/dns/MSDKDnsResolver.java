@@ -376,34 +376,34 @@ public class MSDKDnsResolver {
                         ConfigManager.dnsConfigFile, "COOPERATOR_APPID");
             }
 
-            final Map<String, String> dnsMap = new HashMap<String, String>();
-            dnsMap.put("appID", mReportRequest.appID);
-            dnsMap.put("openID", mReportRequest.openID);
-            dnsMap.put("isCache", String.valueOf(isCache));
-            dnsMap.put("dns", mReportRequest.getDNS());
-            dnsMap.put("userID", mReportRequest.imei);
-            dnsMap.put("sdk_Version", mReportRequest.version);
-            dnsMap.put("netType", mReportRequest.getType());
-            dnsMap.put("ttl",
+            final Map<String, String> reportParam = new HashMap<String, String>();
+            reportParam.put("appID", mReportRequest.appID);
+            reportParam.put("openID", mReportRequest.openID);
+            reportParam.put("isCache", String.valueOf(isCache));
+            reportParam.put("dns", mReportRequest.getDNS());
+            reportParam.put("userID", mReportRequest.imei);
+            reportParam.put("sdk_Version", mReportRequest.version);
+            reportParam.put("netType", mReportRequest.getType());
+            reportParam.put("ttl",
                     "" + mReportRequest.getTTL());
-            dnsMap.put("domain", mReportRequest.getDomain());
+            reportParam.put("domain", mReportRequest.getDomain());
 
-            dnsMap.put("hdns_ip", mReportRequest.mHttpDns);
-            dnsMap.put("ldns_ip", mReportRequest.mLocalDns);
+            reportParam.put("hdns_ip", mReportRequest.mHttpDns);
+            reportParam.put("ldns_ip", mReportRequest.mLocalDns);
 
-            dnsMap.put("clientIP", mReportRequest.mClientIP);
+            reportParam.put("clientIP", mReportRequest.mClientIP);
 
-            dnsMap.put("hdns_time",
+            reportParam.put("hdns_time",
                     "" + mReportRequest.getHttpDnsTime());
-            dnsMap.put("ldns_time",
+            reportParam.put("ldns_time",
                     "" + mReportRequest.getLocalDnsTime());
 
-            for (String key : dnsMap.keySet()) {
-                Logger.i(key + " : " + dnsMap.get(key));
+            for (String key : reportParam.keySet()) {
+                Logger.i(key + " : " + reportParam.get(key));
             }
 
             reportDNSEvent(mReportRequest.mHttpDnsStart, true,
-                    dnsMap);
+                    reportParam);
         }
     }
 

@@ -372,7 +372,7 @@ public class MSDKDnsResolver {
 
     }
 
-    public final String getDeviceId2() {
+    public final String getDeviceId() {
         TelephonyManager tm = (TelephonyManager) this.context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = tm.getDeviceId();

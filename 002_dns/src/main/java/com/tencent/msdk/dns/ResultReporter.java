@@ -26,7 +26,7 @@ final class ResultReporter implements Runnable {
             return;
         }
 
-        this.result.userId = resolver.getDeviceId2();
+        this.result.userId = resolver.getDeviceId();
         this.result.sdkVersion = DnsConfig.readConfig(resolver.context,
                 DnsConfig.configFileName, "VERSION");
 

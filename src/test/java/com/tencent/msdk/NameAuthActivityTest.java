@@ -120,13 +120,18 @@ public class NameAuthActivityTest {
                 && ShadowDialog.getLatestDialog() instanceof ProgressDialog;
     }
 
-    /** Submits a valid form and waits for the result dialog. */
-    private TextView result(String number) throws InterruptedException {
-        assertTrue(submit(true, "Zhang San", 0, number));
+    /** Waits until the answer to the request sent has replaced the progress dialog. */
+    private void awaitAnswer() throws InterruptedException {
         for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Submits a valid form and waits for the result dialog. */
+    private TextView result(String number) throws InterruptedException {
+        assertTrue(submit(true, "Zhang San", 0, number));
+        awaitAnswer();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         return dialogView("msdk_name_auth_id_tips");
     }
@@ -204,15 +209,18 @@ public class NameAuthActivityTest {
     }
 
     @Test
-    public void residentNumberPatternsAndOtherTypesPattern() {
+    public void residentNumberPatternsAndOtherTypesPattern() throws Exception {
         open(WeGame.QQPLATID, "Bo");
         assertFalse(submit(true, "Zhang San", 0, "010101800101123"));
         assertTrue(submit(true, "Zhang San", 0, "110101800101123"));
+        awaitAnswer();
         assertFalse(submit(true, "Zhang San", 0, "11010519491331002X"));
         assertFalse(submit(true, "Zhang San", 0, "11010519491231002Y"));
         assertTrue(submit(true, "Zhang San", 0, GOOD_ID));
+        awaitAnswer();
         assertFalse(submit(true, "Zhang San", 1, "E12-34"));
         assertTrue(submit(true, "Zhang San", 1, "E12/34_a"));
+        awaitAnswer();
     }
 
     @Test
